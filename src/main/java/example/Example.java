@@ -34,6 +34,7 @@ protected void paint( Graphics g )
 {
 g.setColor( 0xffffff );
 g.fillRect( 0, 0, getWidth(), getHeight() );
+super.paint( g );
 g.setColor( 0 );
 g.drawString( "Example", 2, 2, Graphics.TOP | Graphics.LEFT );
 g.drawString( "Key: " + lastKey, 2, 20, Graphics.TOP | Graphics.LEFT );
@@ -41,6 +42,7 @@ g.drawString( "Key: " + lastKey, 2, 20, Graphics.TOP | Graphics.LEFT );
 
 protected void keyPressed( int keyCode )
 {
+super.keyPressed( keyCode );
 lastKey = String.valueOf( keyCode );
 repaint();
 }
