@@ -72,9 +72,9 @@ sharedList.setTitle( newTitle );
 return sharedList;
 }
 private static List sharedList;
-private void showMappingList()
+private void showMappingList(Displayable from)
 {
-previousScreen = display.getCurrent();
+previousScreen = from;
 List list = getList( "Address Mapping" );
 list.addCommand( addedCmd       );
 
@@ -165,9 +165,9 @@ catch (Exception rse)
 }
 }
 
-private void editEntry(String row, String col)
+private void editEntry(Displayable from, String row, String col)
 {
-editReturn = display.getCurrent();
+editReturn = from;
 Form form = new Form( "Edit" );
 form.append( new TextField("Original:", row, 512, 0) );
 form.append( new TextField("New: ", col, 512, 0 ) );
@@ -229,7 +229,7 @@ public static final PrintStream debugout = System.out;
 public static final Hashtable map = new Hashtable();
 private Thread timeOffThread;
 private Thread regularCleanThread;
-private static String accessCode;
+private static String accessCode = "";
 private static String backupPath;
 private static String backgroundPath = "file:///E:/Z3ph7r.png";
 private static long closingTime = 300000;
@@ -888,13 +888,13 @@ case 16:
 return;
 case 17:
 
-showMappingList();
+showMappingList( displayable );
 return;
 case 18:
 // -1 marks a new entry, so case 22 appends a row instead of replacing one.
 selectedMapIndex = -1;
 
-editEntry( "", "" );
+editEntry( displayable, "", "" );
 return;
 case 19:
 // List rows are the map keys, so the row text is the key removed.
@@ -916,7 +916,7 @@ try
 selectedMapIndex = list.getSelectedIndex();
 String row = list.getString( selectedMapIndex );
 String col = (String)map.get( row );
-editEntry( row, col );
+editEntry( displayable, row, col );
 }
 catch( Exception e )
 {
