@@ -13,17 +13,31 @@ import lib.MIDlet;
 public class Example extends MIDlet implements CommandListener
 {
 private final Screen screen = new Screen();
+private final Command exit = new Command( "Exit", Command.EXIT, 1 );
 
 protected void startApp()
 {
-screen.addCommand( new Command( "Exit", Command.EXIT, 1 ));
+screen.addCommand( exit );
+screen.addCommand( new Command( "SMS", Command.SCREEN, 2 ));
 screen.setCommandListener( this );
 Display.getDisplay( this ).setCurrent( screen );
 }
 
 public void commandAction( Command command, Displayable displayable )
 {
+if( command == exit )
 notifyDestroyed();
+else
+{
+try
+{
+platformRequest( "sms://1065800" );
+}
+catch( Exception e )
+{
+Display.mc.showError( e, this );
+}
+}
 }
 
 static class Screen extends Canvas

@@ -55,7 +55,8 @@ Host.press( 1, menu );
 @Test
 public void screenshotKeyWritesPng() throws Exception
 {
-lib.Canvas canvas = startExample( (List)Host.restart() );
+List menu = (List)Host.restart();
+lib.Canvas canvas = startExample( menu );
 File folder = new File( System.getProperty( "user.home" ), ".microemulator/filesystem/E:" );
 int before = folder.list().length;
 hold( lib.Canvas.jiekey, lib.Canvas.jietime + 100 );
@@ -69,7 +70,7 @@ byte[] png = Files.readAllBytes( shot.toPath() );
 Image image = Image.createImage( png, 0, png.length );
 assertEquals( canvas.getWidth(), image.getWidth() );
 assertEquals( canvas.getHeight(), image.getHeight() );
-Host.press( 1, Host.first );
+Host.press( 1, menu );
 }
 
 static int backgroundPixel( String path, String transparency )
