@@ -1079,8 +1079,8 @@ map.put( "sms://106*", "sms://10086" );
 try
 {
 boolean newRecord = false;
-// A missing settings store throws and falls through to the main menu, keeping the built-in
-// defaults.
+// A missing settings store throws and an empty one has no record; both go to the main menu,
+// keeping the built-in defaults.
 RecordStore rs = RecordStore.openRecordStore( "PeldeNix_rms_setting", newRecord );
 if( rs.getNumRecords() > 0 )
 {
@@ -1125,6 +1125,8 @@ display.setCurrent( form);
 else
 showMainMenu();
 }
+else
+showMainMenu();
 rs.closeRecordStore();
 }
 catch (Exception e)

@@ -63,8 +63,14 @@ return n;
 }
 
 @Test
-public void a_backlightSavedOnFreshStart()
+public void a_backlightSavedOnFreshStart() throws Exception
 {
+// A settings store without a record, as a failed save leaves it, still starts to the menu
+Host.press( 8, Host.first );
+Host.waitFor( "Backlight Adjustment" );
+RecordStore.openRecordStore( "PeldeNix_rms_setting", true ).closeRecordStore();
+assertEquals( "Z3ph7r Menu", Host.restart().getTitle() );
+
 Host.press( 8, Host.first );
 Form form = (Form)Host.waitFor( "Backlight Adjustment" );
 Gauge fine = (Gauge)form.get( 0 );
