@@ -283,8 +283,9 @@ loadBackground();
 
 public void run()
 {
-// pendingAction is read when the thread starts: 0 or more starts that menu entry, -1 waits
-// closingTime and then exits everything, and any other value runs the cleanup loop.
+// The thread's name holds the pendingAction it was started for: 0 or more starts that menu entry,
+// -1 waits closingTime and then exits everything, and any other value runs the cleanup loop.
+int pendingAction = Integer.parseInt( Thread.currentThread().getName() );
 if( pendingAction >= 0 )
 {
 try
@@ -701,11 +702,10 @@ else
 {
 if( canStart )
 {
-// canStart lets only one start thread run at a time, since the thread reads the shared
-// pendingAction.
+// canStart lets only one start thread run at a time.
 pendingAction = menuIndex;
 canStart = false;
-new Thread( PeldeNix_2.this ).start();
+new Thread( PeldeNix_2.this, String.valueOf( pendingAction ) ).start();
 }
 }
 }
@@ -959,7 +959,7 @@ timeOffThread = null;
 else
 {
 pendingAction = -1;
-timeOffThread = new Thread( PeldeNix_2.this );
+timeOffThread = new Thread( PeldeNix_2.this, String.valueOf( pendingAction ) );
 timeOffThread.start();
 }
 
@@ -978,7 +978,7 @@ regularCleanThread = null;
 else
 {
 pendingAction = -2;
-regularCleanThread = new Thread( PeldeNix_2.this );
+regularCleanThread = new Thread( PeldeNix_2.this, String.valueOf( pendingAction ) );
 regularCleanThread.start();
 }
 
