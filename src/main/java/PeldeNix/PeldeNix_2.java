@@ -130,9 +130,10 @@ display.setCurrent( list );
 private static void saveUrlMap()
 {
 java.util.Hashtable ht = map;
+RecordStore rs = null;
 try
 {
-RecordStore rs = RecordStore.openRecordStore("PeldeNix_rms_urlmap", true);
+rs = RecordStore.openRecordStore("PeldeNix_rms_urlmap", true);
 
 // An empty map overwrites record 1 with zero bytes, which initialize reads back as no entries.
 if( map.isEmpty() && rs.getNumRecords() > 0 )
@@ -162,6 +163,14 @@ rs.closeRecordStore();
 }
 catch (Exception rse)
 {
+lib.Display.mc.showError( rse, lib.Display.mc );
+try
+{
+rs.closeRecordStore();
+}
+catch( Exception ce )
+{
+}
 }
 }
 
@@ -403,6 +412,13 @@ dos = fc.openDataOutputStream();
 }
 catch( Exception e )
 {lib.Display.mc.showError( e, lib.Display.mc );
+try
+{
+fc.close();
+}
+catch( Exception ce )
+{
+}
 return;
 }
 try
@@ -461,11 +477,14 @@ private static void importRecords()
 {
 byte[] data = readFile( backupPath );
 if( data == null )
+{
+showError("Import failed");
     return;
+}
 DataInputStream dis;
+RecordStore rs = null;
 try
 {
-RecordStore rs = null;
 dis = new DataInputStream( new ByteArrayInputStream( data ));
 int recordNumber;
 byte[] record;
@@ -507,6 +526,13 @@ showError("Import successful");
 catch( Throwable t )
 {
 lib.Display.mc.showError( t, lib.Display.mc );
+try
+{
+rs.closeRecordStore();
+}
+catch( Exception e )
+{
+}
 }
 }
 
@@ -524,9 +550,10 @@ catch( Throwable t )
 lib.Display.mc.showError( t, lib.Display.mc );
 return null;
 }
+InputStream is = null;
 try
 {
-InputStream is = fc.openInputStream();
+is = fc.openInputStream();
 int dataCount = (int) fc.fileSize();
 byte[] data = new byte[ dataCount ];
 int sh;
@@ -542,6 +569,15 @@ return data;
 }
 catch( Exception e )
 {
+try
+{
+if( is != null )
+is.close();
+fc.close();
+}
+catch( Exception ce )
+{
+}
 return null;
 }
 }
