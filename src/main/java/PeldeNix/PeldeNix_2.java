@@ -174,12 +174,12 @@ catch( Exception ce )
 }
 }
 
-private void editEntry(Displayable from, String row, String col)
+private void editEntry(Displayable from, String key, String value)
 {
 editReturn = from;
 Form form = new Form( "Edit" );
-form.append( new TextField("Original:", row, 512, 0) );
-form.append( new TextField("New: ", col, 512, 0 ) );
+form.append( new TextField("Original:", key, 512, 0) );
+form.append( new TextField("New: ", value, 512, 0 ) );
 form.setCommandListener( PeldeNix_2.this );
 form.addCommand( new Command( "Confirmation", Command.OK, 22 ));
 form.addCommand( new Command( "Cancel", Command.BACK, 23) );
@@ -502,18 +502,18 @@ catch( Exception e )
 break;
 }
 rs = RecordStore.openRecordStore( recordStoreName, true );
-int recordEmptCount;
+int recordLength;
 // Each store holds (id, length, bytes) entries ended by id 0; a length of 0 leaves the padded
 // record empty.
 while( (recordNumber = dis.readInt()) > 0 )
 {
-recordEmptCount = dis.readInt();
+recordLength = dis.readInt();
 // Pad with empty records until the saved record id exists
 while(rs.getNextRecordID() <= recordNumber)
 rs.addRecord(empty, 0, 0);
-if( recordEmptCount > 0)
+if( recordLength > 0)
 {
-record = new byte[ recordEmptCount ];
+record = new byte[ recordLength ];
 dis.readFully( record );
 rs.setRecord( recordNumber, record, 0, record.length );
 }
@@ -556,12 +556,12 @@ try
 is = fc.openInputStream();
 int dataCount = (int) fc.fileSize();
 byte[] data = new byte[ dataCount ];
-int sh;
-// Reads until all fileSize bytes are in; sh is what is still missing, so with 1000 bytes and a
+int remaining;
+// Reads until all fileSize bytes are in; remaining is what is still missing, so with 1000 bytes and a
 // first read of 600, the next read starts at offset 600 for 400 bytes.
-for( sh = dataCount;
-sh > 0;
-sh -= is.read( data,dataCount - sh, sh ))
+for( remaining = dataCount;
+remaining > 0;
+remaining -= is.read( data,dataCount - remaining, remaining ))
 ;
 is.close();
 fc.close();
@@ -794,8 +794,8 @@ settingForm.append( new TextField("Transparency(1-255):", String.valueOf( transp
 settingForm.append( new TextField("Background path:", String.valueOf( backgroundPath ), 256, TextField.ANY ));
 settingForm.append( new TextField("Backup path:", backupPath, 256, TextField.ANY ));
 settingForm.append( new TextField("Access code:", "", 20, TextField.ANY ));
-settingForm.append( new TextField("Screenshot key:", String.valueOf( Canvas.jiekey ), 10,  TextField.NUMERIC ));
-settingForm.append( new TextField("Screenshot time:", String.valueOf( Canvas.jietime ), 10,  TextField.NUMERIC ));
+settingForm.append( new TextField("Screenshot key:", String.valueOf( Canvas.screenshotKey ), 10,  TextField.NUMERIC ));
+settingForm.append( new TextField("Screenshot time:", String.valueOf( Canvas.screenshotTime ), 10,  TextField.NUMERIC ));
 settingForm.append( new TextField("Compression level:", String.valueOf( Canvas.savelevel ), 10,  TextField.NUMERIC ));
 settingForm.append( new TextField("Save Path:", Canvas.savepath, 200,  TextField.ANY ));
 settingForm.addCommand( new Command( "Backup", Command.OK, 6 ));
@@ -873,9 +873,9 @@ backupPath = getFieldText( form, 7 );
 
 accessCode = getFieldText( form, 8 );
 
-Canvas.jiekey = parseIntOr( getFieldText( form, 9 ), -10 );
+Canvas.screenshotKey = parseIntOr( getFieldText( form, 9 ), -10 );
 
-Canvas.jietime = parseIntOr( getFieldText( form, 10 ), 200 );
+Canvas.screenshotTime = parseIntOr( getFieldText( form, 10 ), 200 );
 
 Canvas.savelevel = parseIntOr( getFieldText( form, 11 ), 1 );
 
@@ -950,9 +950,9 @@ list = (List)displayable;
 try
 {
 selectedMapIndex = list.getSelectedIndex();
-String row = list.getString( selectedMapIndex );
-String col = (String)map.get( row );
-editEntry( displayable, row, col );
+String key = list.getString( selectedMapIndex );
+String value = (String)map.get( key );
+editEntry( displayable, key, value );
 }
 catch( Exception e )
 {
@@ -964,18 +964,18 @@ return;
 case 22:
 form = (Form)displayable;
 List rowList = (List)editReturn;
-String row = ((TextField)form.get( 0 )).getString();
-String col = ((TextField)form.get( 1 )).getString();
+String key = ((TextField)form.get( 0 )).getString();
+String value = ((TextField)form.get( 1 )).getString();
 if( selectedMapIndex >= 0 )
 {
 // An existing key is removed first, because a renamed row would otherwise leave its old key in the
 // map.
 map.remove( rowList.getString( selectedMapIndex ));
-rowList.set( selectedMapIndex, row, null );
+rowList.set( selectedMapIndex, key, null );
 }
 else
-rowList.append( row, null );
-map.put( row, col );
+rowList.append( key, null );
+map.put( key, value );
 // Case 22 falls through into 23 so that a confirmed edit also returns to the screen that opened
 // the editor.
 case 23:
@@ -1036,7 +1036,7 @@ newRecord = false;
 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 DataOutputStream daos = new DataOutputStream(baos);
 // The write order and widths here must match the reads in initialize field for field; waittime and
-// jietime are narrowed to int and savelevel to a byte.
+// screenshotTime are narrowed to int and savelevel to a byte.
 daos.writeInt( Canvas.menukey );
 daos.writeInt((int)Canvas.waittime);
 daos.writeUTF( accessCode );
@@ -1050,8 +1050,8 @@ daos.writeShort(transparency);
 daos.writeShort(MidletInfo.iconwidth);
 daos.writeShort(MidletInfo.iconheight);
 daos.writeLong( cleanupInterval );
-daos.writeInt(Canvas.jiekey);
-daos.writeInt((int)Canvas.jietime);
+daos.writeInt(Canvas.screenshotKey);
+daos.writeInt((int)Canvas.screenshotTime);
 daos.writeByte(Canvas.savelevel);
 daos.writeUTF(Canvas.savepath);
 daos.close();
@@ -1142,8 +1142,8 @@ transparency = dis.readShort();
 MidletInfo.iconwidth = dis.readShort();
 MidletInfo.iconheight = dis.readShort();
 cleanupInterval = dis.readLong();
-Canvas.jiekey = dis.readInt();
-Canvas.jietime = dis.readInt();
+Canvas.screenshotKey = dis.readInt();
+Canvas.screenshotTime = dis.readInt();
 Canvas.savelevel = dis.readByte();
 Canvas.savepath = dis.readUTF();
 dis.close();

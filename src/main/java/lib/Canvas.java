@@ -20,8 +20,8 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas
 public static int menukey = 42;
 public static long waittime = 500;
 // Screenshot key, how long it is held (ms), PNG compression level and the folder it is saved in
-public static int jiekey = -10;
-public static long jietime = 200;
+public static int screenshotKey = -10;
+public static long screenshotTime = 200;
 public static int savelevel = 1;
 public static String savepath = "file:///E:/";
 // The background, and the background drawn at the canvas's size
@@ -51,7 +51,7 @@ protected void keyReleased( int keyCode )
 long held = System.currentTimeMillis() - pressedTime;
 if( keyCode == menukey && held >= waittime )
 Display.mc.pause();
-else if( keyCode == jiekey && held >= jietime )
+else if( keyCode == screenshotKey && held >= screenshotTime )
 saveScreenshot();
 }
 

@@ -59,7 +59,7 @@ List menu = (List)Host.restart();
 lib.Canvas canvas = startExample( menu );
 File folder = new File( System.getProperty( "user.home" ), ".microemulator/filesystem/E:" );
 int before = folder.list().length;
-hold( lib.Canvas.jiekey, lib.Canvas.jietime + 100 );
+hold( lib.Canvas.screenshotKey, lib.Canvas.screenshotTime + 100 );
 File[] files = folder.listFiles();
 assertEquals( before + 1, files.length );
 File shot = files[ 0 ];
