@@ -129,7 +129,6 @@ display.setCurrent( list );
 
 private static void saveUrlMap()
 {
-java.util.Hashtable ht = map;
 RecordStore rs = null;
 try
 {
@@ -144,12 +143,12 @@ return;
 }
 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 DataOutputStream dos = new DataOutputStream(baos);
-Enumeration e = ht.keys();
+Enumeration e = map.keys();
 while (e.hasMoreElements())
 {
 String key = (String)e.nextElement();
 dos.writeUTF(key);
-dos.writeUTF((String)ht.get(key));
+dos.writeUTF((String)map.get(key));
 }
 dos.flush();
 dos.close();
@@ -180,7 +179,7 @@ editReturn = from;
 Form form = new Form( "Edit" );
 form.append( new TextField("Original:", key, 512, 0) );
 form.append( new TextField("New: ", value, 512, 0 ) );
-form.setCommandListener( PeldeNix_2.this );
+form.setCommandListener( this );
 form.addCommand( new Command( "Confirmation", Command.OK, 22 ));
 form.addCommand( new Command( "Cancel", Command.BACK, 23) );
 display.setCurrent( form );
@@ -250,7 +249,7 @@ private static int pendingAction;
 private static int transparency = 100;
 private void showMainMenu()
 {
-List list = PeldeNix_2.menuList = new List( "Z3ph7r Menu", Choice.IMPLICIT );
+List list = menuList = new List( "Z3ph7r Menu", Choice.IMPLICIT );
 
 if( backupPath == null )
 backupPath = "file:///E:/" + getAppProperty("MIDlet-Name") + ".db";
@@ -267,7 +266,7 @@ midletInfos[ appNumber ] = midletInfo;
 list.append( midletInfo.name, midletInfo.icon );
 }
 // runningMidlets is indexed like menuList, and a null slot means that entry is not running.
-runningMidlets = new lib.MIDlet[ PeldeNix_2.menuList.size() ];
+runningMidlets = new lib.MIDlet[ menuList.size() ];
 
 list.addCommand( new Command( "Start", Command.SCREEN, 0 ));
 
@@ -283,9 +282,9 @@ list.addCommand( new Command( "General Settings", Command.SCREEN, 3 ));
 
 list.addCommand( new Command( "Exit", Command.EXIT, 2 ));
 
-list.setCommandListener( PeldeNix_2.this );
+list.setCommandListener( this );
 
-display.setCurrent( PeldeNix_2.menuList );
+display.setCurrent( menuList );
 if( backgroundPath != null )
 loadBackground();
 }
@@ -311,7 +310,7 @@ midlet.start();
 }
 catch( Throwable t )
 {
-showError( t, PeldeNix_2.this );
+showError( t, this );
 }
 // Re-enabled even after a failed start, so Start works again.
 canStart = true;
@@ -741,7 +740,7 @@ if( canStart )
 // canStart lets only one start thread run at a time.
 pendingAction = menuIndex;
 canStart = false;
-new Thread( PeldeNix_2.this, String.valueOf( pendingAction ) ).start();
+new Thread( this, String.valueOf( pendingAction ) ).start();
 }
 }
 }
@@ -759,7 +758,7 @@ runningMidlets[menuIndex].notifyDestroyed();
 }
 catch( Exception e )
 {
-showError( e, PeldeNix_2.this );
+showError( e, this );
 }
 }
 return;
@@ -801,7 +800,7 @@ settingForm.append( new TextField("Save Path:", Canvas.savepath, 200,  TextField
 settingForm.addCommand( new Command( "Backup", Command.OK, 6 ));
 settingForm.addCommand( new Command( "Import", Command.OK, 7 ));
 settingForm.addCommand( new Command( "Address Mapping", Command.OK, 17 ));
-settingForm.setCommandListener( PeldeNix_2.this );
+settingForm.setCommandListener( this );
 
 display.setCurrent( settingForm );
 return;
@@ -822,7 +821,7 @@ importRecords();
 return;
 case 8:
 Form brightnessScreen = new Form( "Backlight Adjustment" );
-brightnessScreen.setCommandListener( PeldeNix_2.this );
+brightnessScreen.setCommandListener( this );
 
 brightnessScreen.append( new Gauge("Brightness", true, 100, brightness ));
 
@@ -995,7 +994,7 @@ timeOffThread = null;
 else
 {
 pendingAction = -1;
-timeOffThread = new Thread( PeldeNix_2.this, String.valueOf( pendingAction ) );
+timeOffThread = new Thread( this, String.valueOf( pendingAction ) );
 timeOffThread.start();
 }
 
@@ -1014,7 +1013,7 @@ regularCleanThread = null;
 else
 {
 pendingAction = -2;
-regularCleanThread = new Thread( PeldeNix_2.this, String.valueOf( pendingAction ) );
+regularCleanThread = new Thread( this, String.valueOf( pendingAction ) );
 regularCleanThread.start();
 }
 
@@ -1056,7 +1055,7 @@ daos.writeByte(Canvas.savelevel);
 daos.writeUTF(Canvas.savepath);
 daos.close();
 byte[] data = baos.toByteArray();
-if(newRecord==true)
+if( newRecord )
 
 rs.addRecord(data, 0, data.length);
 else
@@ -1079,10 +1078,9 @@ lib.Display.d = display = Display.getDisplay( this );
 alert = new Alert( "Allright!", "", null, AlertType.INFO );
 try
 {
-boolean newRecord = false;
 // Opening without create throws when the store is missing, and the catch then puts in the default
 // mapping.
-RecordStore rs = RecordStore.openRecordStore("PeldeNix_rms_urlmap", newRecord);
+RecordStore rs = RecordStore.openRecordStore("PeldeNix_rms_urlmap", false);
 
 if( rs.getNumRecords() > 0 )
 {
@@ -1114,10 +1112,9 @@ map.put( "sms://106*", "sms://10086" );
 }
 try
 {
-boolean newRecord = false;
 // A missing settings store throws and an empty one has no record; both go to the main menu,
 // keeping the built-in defaults.
-RecordStore rs = RecordStore.openRecordStore( "PeldeNix_rms_setting", newRecord );
+RecordStore rs = RecordStore.openRecordStore( "PeldeNix_rms_setting", false );
 if( rs.getNumRecords() > 0 )
 {
 byte[] data = rs.getRecord( 1 );
