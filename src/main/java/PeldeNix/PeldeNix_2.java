@@ -94,7 +94,7 @@ list.append( keyString, null );
 list.setCommandListener( this );
 display.setCurrent( list );
 }
-private static final Command memoryCleanupCmd = new Command( "Memory Cleanup",4,11);
+private static final Command memoryCleanupCmd = new Command( "Memory Cleanup",Command.OK,11);
 private static final Command cleanedRegularlyCmd = new Command( "Cleaned Regularly",Command.OK,27);
 private static final Command cancelCleanupCmd = new Command( "Cancellation cleanup",Command.OK,27);
 private static final Command backCmd = new Command( "Back",Command.BACK,10);
@@ -177,8 +177,8 @@ private void editEntry(Displayable from, String key, String value)
 {
 editReturn = from;
 Form form = new Form( "Edit" );
-form.append( new TextField("Original:", key, 512, 0) );
-form.append( new TextField("New: ", value, 512, 0 ) );
+form.append( new TextField("Original:", key, 512, TextField.ANY) );
+form.append( new TextField("New: ", value, 512, TextField.ANY ) );
 form.setCommandListener( this );
 form.addCommand( new Command( "Confirmation", Command.OK, 22 ));
 form.addCommand( new Command( "Cancel", Command.BACK, 23) );
@@ -376,8 +376,7 @@ public static void showError( String str )
 if( System.currentTimeMillis() - lastErrorShown > 1500 )
 {
 lastErrorShown = System.currentTimeMillis();
-// -2 is Alert.FOREVER, so the alert stays until dismissed.
-alert.setTimeout( -2 );
+alert.setTimeout( Alert.FOREVER );
 alert.setString( str );
 display.setCurrent( alert, display.getCurrent() instanceof Alert? menuList: display.getCurrent());
 }
