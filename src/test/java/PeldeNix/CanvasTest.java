@@ -5,12 +5,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -75,10 +72,9 @@ Host.press( 1, menu );
 
 static int backgroundPixel( String path, String transparency )
 {
-Host.press( 3, null );
-Form settings = (Form)Host.waitFor( "General Settings" );
-((TextField)settings.get( 5 )).setString( transparency );
-((TextField)settings.get( 6 )).setString( path );
+Form settings = BacklightAndSettingsTest.settings();
+BacklightAndSettingsTest.set( settings, 5, transparency );
+BacklightAndSettingsTest.set( settings, 6, path );
 Host.press( 9, settings );
 List menu = (List)Host.waitFor( "Z3ph7r Menu" );
 lib.Canvas canvas = startExample( menu );

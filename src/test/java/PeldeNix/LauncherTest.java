@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -37,10 +36,7 @@ public void startStopAndExitCommand()
 {
 List menu = (List)Host.restart();
 Image icon = menu.getImage( 0 );
-menu.setSelectedIndex( 0, true );
-Host.press( 0, menu );
-Displayable canvas = Host.waitFor( CANVAS );
-assertTrue( canvas instanceof lib.Canvas );
+Displayable canvas = CanvasTest.startExample( menu );
 assertNotSame( icon, menu.getImage( 0 ));
 // Start again on the running entry brings back its screen
 lib.Display.d.setCurrent( menu );
@@ -81,24 +77,21 @@ midlet.notifyDestroyed();
 public void accessCode()
 {
 Host.restart();
-Host.press( 3, null );
-Form settings = (Form)Host.waitFor( "General Settings" );
-((TextField)settings.get( 8 )).setString( "1234" );
+Form settings = BacklightAndSettingsTest.settings();
+BacklightAndSettingsTest.set( settings, 8, "1234" );
 Host.press( 9, settings );
 
 Form password = (Form)Host.restart();
 assertEquals( "Password", password.getTitle() );
-((TextField)password.get( 0 )).setString( "999" );
+BacklightAndSettingsTest.set( password, 0, "999" );
 Host.press( 12, password );
 Alert alert = (Alert)Host.waitFor( "Allright!" );
 assertEquals( "Password error", alert.getString() );
-((TextField)password.get( 0 )).setString( "1234" );
+BacklightAndSettingsTest.set( password, 0, "1234" );
 Host.press( 12, password );
 assertEquals( "Z3ph7r Menu", Host.waitFor( "Z3ph7r Menu" ).getTitle() );
 
-Host.press( 3, null );
-settings = (Form)Host.waitFor( "General Settings" );
-Host.press( 9, settings );
+Host.press( 9, BacklightAndSettingsTest.settings() );
 assertEquals( "Z3ph7r Menu", Host.restart().getTitle() );
 }
 
@@ -123,9 +116,7 @@ assertTrue( lines.toString(), lines.toString().indexOf( "Exception : \njava.lang
 public void zz_exitEndsMidletsAndLauncher()
 {
 List menu = (List)Host.restart();
-menu.setSelectedIndex( 0, true );
-Host.press( 0, menu );
-Host.waitFor( CANVAS );
+CanvasTest.startExample( menu );
 PeldeNix_2 launcher = Host.launcher();
 Host.press( 2, menu );
 assertTrue( lib.Display.midlets.isEmpty() );
